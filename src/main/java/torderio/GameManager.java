@@ -166,7 +166,7 @@ public final class GameManager extends AppController
         return new MessageScreen(texts.getText("MyGamelet.topScore"), rec);
     }
 
-    public final GameScreen createGame() 
+    public final GameScreen createIntroScreen() 
     {   
         byte[] rec = saveStore.readRecord(2);
         String s = new String(rec, 0, rec.length);  
@@ -197,7 +197,7 @@ public final class GameManager extends AppController
                 // keeps the previous record 35.
                 if (!scene.gameWon && !scene.levelCleared && 0 != scene.lives)
                 {
-                    record = scene.saveState();
+                    record = scene.getSaveData();
                     if (record != null)
                     {
                       	saveStore.writeRecord(35, record, 0, record.length);
@@ -215,7 +215,7 @@ public final class GameManager extends AppController
     {
         byte[] rec = saveStore.readRecord(35);
         // Assumes createGame has run first; scene is otherwise null here.
-        scene.restoreState(rec);
+        scene.loadSaveData(rec);
     }
     
     private static boolean recordStoreExists(String s) 

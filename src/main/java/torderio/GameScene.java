@@ -155,8 +155,8 @@ public final class GameScene implements GameConstants, GameScreen {
         paused = false;
         score = 0;
         lives = 3;
-        screenWidth = ScreenConfig.width;
-        screenHeight = ScreenConfig.height;
+        screenWidth = ScreenConfig.screenWidth;
+        screenHeight = ScreenConfig.screenHeight;
         // Number of whole tiles across the screen. Example: 240 / 24 = 10, and drawing loops run
         // to that index inclusive.
         visibleTileSpan = screenWidth / tileSize;
@@ -170,7 +170,7 @@ public final class GameScene implements GameConstants, GameScreen {
         saveData = new int[4];
         saveData[0] = level;
         soundPlayer = MusicManager.getInstance();
-        soundPlayer.stop();
+        soundPlayer.stopAll();
     }
 
     /**
@@ -367,7 +367,7 @@ public final class GameScene implements GameConstants, GameScreen {
                             fallFrame = 0;
                             overlayImage = null;
                             images = null;
-                            AppController.instance.setScreen(2);
+                            AppController.instance.setScreenState(2);
                             return;
                         }
                     }
@@ -378,7 +378,7 @@ public final class GameScene implements GameConstants, GameScreen {
                         level = 1;
                         gameWon = false;
                         images = null;
-                        AppController.instance.setScreen(2);
+                        AppController.instance.setScreenState(2);
                         return;
                     }
                 }
@@ -479,9 +479,9 @@ public final class GameScene implements GameConstants, GameScreen {
                         }
                     }
                     g.setColor(0, 139, 147);
-                    g.fillRect(0, 0, ScreenConfig.width, ScreenConfig.height);
-                    int cols = ScreenConfig.width / images[195].getWidth() + 5;
-                    int rows = ScreenConfig.height / images[195].getHeight() + 5;
+                    g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+                    int cols = ScreenConfig.screenWidth / images[195].getWidth() + 5;
+                    int rows = ScreenConfig.screenHeight / images[195].getHeight() + 5;
                     for (int i = 0; i < cols; i++) {
                         for (int j = 0; j < rows; j++) {
                             if (i % 2 == 0 && j % 2 == 0 || i % 2 == 1 && j % 2 == 1) {
@@ -676,7 +676,7 @@ public final class GameScene implements GameConstants, GameScreen {
                         if (playerState > 1) {
                             paused = true;
                             if (soundEnabled) {
-                                soundPlayer.stop();
+                                soundPlayer.stopAll();
                             }
                         }
                     } else {
@@ -686,13 +686,13 @@ public final class GameScene implements GameConstants, GameScreen {
                         menuOpen = false;
                         images = null;
                         System.gc();
-                        AppController.instance.setScreen(2);
+                        AppController.instance.setScreenState(2);
                     }
                 }
                 if (winMenu) {
                     images = null;
                     System.gc();
-                    AppController.instance.setScreen(2);
+                    AppController.instance.setScreenState(2);
                     return;
                 }
                 break;
@@ -704,7 +704,7 @@ public final class GameScene implements GameConstants, GameScreen {
                     if (!menuOpen) {
                         if (playerState > 1 && playerState < 9) {
                             if (soundEnabled) {
-                                soundPlayer.stop();
+                                soundPlayer.stopAll();
                             }
                             menuOpen = true;
                         }
@@ -716,8 +716,8 @@ public final class GameScene implements GameConstants, GameScreen {
                         menuOpen = false;
                         images = null;
                         System.gc();
-                        AppController.instance.saveGame();
-                        AppController.instance.setScreen(2);
+                        AppController.instance.exitApp();
+                        AppController.instance.setScreenState(2);
                     }
                 }
                 // Retry after a missed goal. level is lowered because update already advanced it.
@@ -732,7 +732,7 @@ public final class GameScene implements GameConstants, GameScreen {
                     }
                     images = null;
                     System.gc();
-                    AppController.instance.setScreen(2);
+                    AppController.instance.setScreenState(2);
                     return;
                 }
                 break;
@@ -794,15 +794,18 @@ public final class GameScene implements GameConstants, GameScreen {
     public final synchronized void suspend() {
     }
 
+    public final void keyRepeated() {
+    }
+
     /**
      * On resume, music is stopped and the ending-text scroll is skipped.
      */
-    public final void resume() {
+    public final void showNotify() {
         if (soundEnabled) {
             soundPlayer = MusicManager.getInstance();
-            soundPlayer.stop();
+            soundPlayer.stopAll();
         }
-        AppController.instance.resumeGame();
+        AppController.instance.resume();
         showingCredits = false;
         endingLines = null;
     }
@@ -1748,9 +1751,9 @@ public final class GameScene implements GameConstants, GameScreen {
         for (int i = 0; i < 4; i++) {
             g.drawRect(i, i, screenWidth - (i << 1), screenHeight - (i << 1));
         }
-        ImageLoader.drawOutlinedString(g, textBundle.getText("MyOption.no"), ScreenConfig.width - 5,
-                ScreenConfig.height - 5, 40, 16631041, 5620993);
-        ImageLoader.drawOutlinedString(g, textBundle.getText("MyOption.yes"), 8, ScreenConfig.height - 5, 36,
+        ImageLoader.drawShadowText(g, textBundle.getText("MyOption.no"), ScreenConfig.screenWidth - 5,
+                ScreenConfig.screenHeight - 5, 40, 16631041, 5620993);
+        ImageLoader.drawShadowText(g, textBundle.getText("MyOption.yes"), 8, ScreenConfig.screenHeight - 5, 36,
                 16631041, 5620993);
         g.setFont(Font.getFont(64, 1, 8));
         if (mode == 0) {
@@ -1759,17 +1762,17 @@ public final class GameScene implements GameConstants, GameScreen {
             if (menuIndex >= SAVE_TEXT_OFFSETS.length) {
                 menuIndex = SAVE_TEXT_OFFSETS.length - 1;
             }
-            ImageLoader.drawOutlinedString(g, text, ScreenConfig.centerX,
-                    ScreenConfig.height / 4 + SAVE_TEXT_OFFSETS[menuIndex], 17, 16631041, 16711680);
+            ImageLoader.drawShadowText(g, text, ScreenConfig.halfWidth,
+                    ScreenConfig.screenHeight / 4 + SAVE_TEXT_OFFSETS[menuIndex], 17, 16631041, 16711680);
             return;
         }
-        ImageLoader.drawOutlinedString(g,
+        ImageLoader.drawShadowText(g,
                 textBundle.getText("MyGame.win3") + " " + (stats[0][0] + stats[1][0] + stats[2][0] + stats[3][0])
                         + " " + textBundle.getText("MyGame.dao" + difficulty) + ",",
-                20, ScreenConfig.height / 4, 20, 16631041, 16711680);
-        ImageLoader.drawOutlinedString(g, textBundle.getText("MyGame.win8") + " " + goalCount + ",", 20,
-                ScreenConfig.height / 4 + 20, 20, 16631041, 16711680);
-        ImageLoader.drawOutlinedString(g, textBundle.getText("MyGame.win7"), 20, ScreenConfig.height / 4 + 40, 20,
+                20, ScreenConfig.screenHeight / 4, 20, 16631041, 16711680);
+        ImageLoader.drawShadowText(g, textBundle.getText("MyGame.win8") + " " + goalCount + ",", 20,
+                ScreenConfig.screenHeight / 4 + 20, 20, 16631041, 16711680);
+        ImageLoader.drawShadowText(g, textBundle.getText("MyGame.win7"), 20, ScreenConfig.screenHeight / 4 + 40, 20,
                 16631041, 16711680);
     }
 
@@ -1780,11 +1783,11 @@ public final class GameScene implements GameConstants, GameScreen {
      */
     private void drawCredits(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, ScreenConfig.width, ScreenConfig.height);
+        g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         g.setColor(16773120);
         g.setFont(Font.getFont(64, 0, 8));
         if (endingLines == null) {
-            endingLines = wrapText(endingText, Font.getDefaultFont(), (screenWidth << 1) / 3, " ");
+            endingLines = ImageLoader.wrapText(endingText, Font.getDefaultFont(), (screenWidth << 1) / 3, " ");
         }
         int size = endingLines.size();
         for (int i = 0; i < size; i++) {
@@ -2097,20 +2100,20 @@ public final class GameScene implements GameConstants, GameScreen {
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(0, 139, 147);
             for (int i = 0; i < 4; i++) {
-                g.drawRect(i, i, ScreenConfig.width - (i << 1) - 1, ScreenConfig.height - (i << 1) - 1);
+                g.drawRect(i, i, ScreenConfig.screenWidth - (i << 1) - 1, ScreenConfig.screenHeight - (i << 1) - 1);
             }
             g.setColor(0, 189, 200);
-            for (int i = 0; i < ScreenConfig.width; i += 48) {
+            for (int i = 0; i < ScreenConfig.screenWidth; i += 48) {
                 g.fillRect(i, 0, 24, 4);
             }
-            for (int i = 16; i < ScreenConfig.width; i += 48) {
-                g.fillRect(i, ScreenConfig.height - 4, 24, 4);
+            for (int i = 16; i < ScreenConfig.screenWidth; i += 48) {
+                g.fillRect(i, ScreenConfig.screenHeight - 4, 24, 4);
             }
-            for (int i = 0; i < ScreenConfig.height; i += 48) {
+            for (int i = 0; i < ScreenConfig.screenHeight; i += 48) {
                 g.fillRect(0, i, 4, 24);
             }
-            for (int i = 16; i < ScreenConfig.height; i += 48) {
-                g.fillRect(ScreenConfig.width - 4, i, 4, 24);
+            for (int i = 16; i < ScreenConfig.screenHeight; i += 48) {
+                g.fillRect(ScreenConfig.screenWidth - 4, i, 4, 24);
             }
             g.drawString(textBundle.getText("MyGame.total"), screenWidth / 2, 30, 17);
             drawTime(g, screenWidth / 4 + 8, 50);
@@ -2122,21 +2125,21 @@ public final class GameScene implements GameConstants, GameScreen {
             // The pass/fail text compares the sum of the four counters with goalCount, while
             // update compares stats[4][0]. Both grow together in processCollisions.
             if (stats[0][0] + stats[1][0] + stats[2][0] + stats[3][0] < goalCount) {
-                g.drawString(textBundle.getText("MyGame.win0"), ScreenConfig.centerX, 7, 17);
+                g.drawString(textBundle.getText("MyGame.win0"), ScreenConfig.halfWidth, 7, 17);
                 line1 = textBundle.getText("MyGame.win5");
                 line2 = stats[4][0] + " " + textBundle.getText("MyGame.dao" + difficulty) + ",";
                 line3 = textBundle.getText("MyGame.win6");
             } else {
-                g.drawString(textBundle.getText("MyGame.win2"), ScreenConfig.centerX, 7, 17);
+                g.drawString(textBundle.getText("MyGame.win2"), ScreenConfig.halfWidth, 7, 17);
                 line1 = textBundle.getText("MyGame.win3");
                 line2 = stats[4][0] + " " + textBundle.getText("MyGame.dao" + difficulty) + ",";
                 line3 = textBundle.getText("MyGame.win4");
             }
-            ImageLoader.drawOutlinedString(g, line1, ScreenConfig.width / 2, ScreenConfig.height / 3, 17, 16631041,
+            ImageLoader.drawShadowText(g, line1, ScreenConfig.screenWidth / 2, ScreenConfig.screenHeight / 3, 17, 16631041,
                     16711680);
-            ImageLoader.drawOutlinedString(g, line2, ScreenConfig.width / 2, ScreenConfig.height / 3 + 20, 17,
+            ImageLoader.drawShadowText(g, line2, ScreenConfig.screenWidth / 2, ScreenConfig.screenHeight / 3 + 20, 17,
                     16631041, 16711680);
-            ImageLoader.drawOutlinedString(g, line3, ScreenConfig.width / 2, ScreenConfig.height / 3 + 40, 17,
+            ImageLoader.drawShadowText(g, line3, ScreenConfig.screenWidth / 2, ScreenConfig.screenHeight / 3 + 40, 17,
                     16631041, 16711680);
         } else if (stats[4][0] >= goalCount) {
             if (images[12] != null) {
@@ -2200,9 +2203,9 @@ public final class GameScene implements GameConstants, GameScreen {
                     images[239] = Image.createImage("/gameover2.png");
                 }
                 g.setColor(0, 139, 147);
-                g.fillRect(0, 0, ScreenConfig.width, ScreenConfig.height);
-                int cols = ScreenConfig.width / images[239].getWidth() + 5;
-                int rows = ScreenConfig.height / images[239].getHeight() + 5;
+                g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+                int cols = ScreenConfig.screenWidth / images[239].getWidth() + 5;
+                int rows = ScreenConfig.screenHeight / images[239].getHeight() + 5;
                 for (int i = 0; i < cols; i++) {
                     for (int j = 0; j < rows; j++) {
                         if (i % 2 == 0 && j % 2 == 0 || i % 2 == 1 && j % 2 == 1) {
@@ -2321,59 +2324,5 @@ public final class GameScene implements GameConstants, GameScreen {
         } catch (IOException e) {
         }
         return ("" + TextBundle.unescape(escaped)).trim();
-    }
-
-    // 按宽度折行，优先在分隔字符处断开
-    private static Vector wrapText(String text, Font font, int maxWidth, String breakChars) {
-        Vector lines = new Vector();
-        String rest = text;
-        int lastLength = 1;
-        try {
-            while (!rest.equals("")) {
-                int end;
-                if ((end = rest.indexOf("\n")) > 0 && font.stringWidth(rest.substring(0, end - 1)) >= maxWidth) {
-                    end = -1;
-                }
-                search: {
-                    if (end == -1) {
-                        if (lastLength > rest.length()) {
-                            end = rest.length();
-                        } else {
-                            end = lastLength;
-                            int step = font.stringWidth(rest.substring(0, end)) > maxWidth ? -1 : 1;
-                            if (end < rest.length()) {
-                                while ((font.stringWidth(rest.substring(0, end)) > maxWidth
-                                        || font.stringWidth(rest.substring(0, end + 1)) <= maxWidth)
-                                        && (end += step) != rest.length()) {
-                                }
-                            }
-                        }
-                        if (!breakChars.equals("")) {
-                            int fitted = end;
-                            if (end < rest.length()) {
-                                do {
-                                    if (breakChars.indexOf(rest.substring(end - 1, end)) != -1) {
-                                        break search;
-                                    }
-                                } while (--end != 0);
-                                end = fitted;
-                            }
-                        }
-                    }
-                }
-                lastLength = end;
-                lines.addElement(rest.substring(0, end));
-                if (end == rest.length()) {
-                    rest = "";
-                    continue;
-                }
-                if ((rest = rest.substring(end)).substring(0, 1).equals("\n")) {
-                    rest = rest.substring(1);
-                }
-            }
-        } catch (Exception e) {
-            System.out.println("getSubsection:" + e);
-        }
-        return lines;
     }
 }

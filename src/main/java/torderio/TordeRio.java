@@ -15,6 +15,10 @@ public class TordeRio extends MIDlet
 
     protected void startApp()
     {
+        if (game == null)
+        {
+            createGame();
+        }
         game.start();
     }
 

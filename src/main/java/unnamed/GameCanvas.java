@@ -18,7 +18,7 @@ public final class GameCanvas
   
   private GameScreen screen;
   private boolean hasScreen;
-  private boolean paused;
+  private volatile boolean paused;
   private boolean ready = false;
   
   public GameCanvas()
