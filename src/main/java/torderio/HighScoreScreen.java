@@ -317,7 +317,7 @@ public final class HighScoreScreen implements Runnable, GameScreen
 	{
         switch (keycode)
         {
-	        case -6:
+	        case -21:
 	            // The download starts from the idle or error view; start() runs only if no worker
 	            // exists, so a retry does nothing.
 	            if (this.status != -1)
@@ -328,7 +328,7 @@ public final class HighScoreScreen implements Runnable, GameScreen
 	            }
 	            break;
 
-	        case -7:
+	        case -22:
 	            // During loading this key only sets the cancel flag; the worker notices it at its
 	            // next check.
 	            if (this.status == -1 && this.scoreCount != 10)
