@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -15,31 +16,30 @@ import javax.microedition.lcdui.Image;
  */
 public final class ImageLoader
 {
-  private static String packName;
-  private static DataInputStream pack;
+  /**
+   * The open packs by name, so that screens loading on different threads keep their own places.
+   */
+  private static Hashtable packs = new Hashtable();
   
   /**
    * Reads the next image of the pack; calls with the same name go on where the last one stopped.
    * last closes the pack after its image, so the next call starts again from the first image.
    */
-  public static Image loadImage(String name, boolean last)
+  public static synchronized Image loadImage(String name, boolean last)
     throws IOException
   {
-    if (!name.equals(packName))
+    DataInputStream pack = (DataInputStream)packs.get(name);
+    if (pack == null)
     {
-      if (pack != null) {
-        pack.close();
-      }
       pack = new DataInputStream(ImageLoader.class.getResourceAsStream(name));
-      packName = name;
+      packs.put(name, pack);
     }
     byte[] data = new byte[pack.readInt()];
     pack.readFully(data);
     if (last)
     {
       pack.close();
-      pack = null;
-      packName = null;
+      packs.remove(name);
     }
     return Image.createImage(data, 0, data.length);
   }
