@@ -1396,7 +1396,8 @@ public final class GameScene implements GameConstants, GameScreen {
     /**
      * resetLevel runs first because it clears restored; the flags set after it mark the level as
      * resumed, so loadMap keeps the saved lives. A stored level of 0 becomes 1, and lives below 1
-     * become 1. loadProgress 0 restarts loading from the intro screen.
+     * become 1. loadProgress 0 restarts loading from the intro screen, and goalCount 0 has the
+     * saved level's header read there, as when a level is advanced.
      */
     public final void loadSaveData(byte[] data) {
         try {
@@ -1424,6 +1425,7 @@ public final class GameScene implements GameConstants, GameScreen {
             saveData[3] = lives;
             inGame = true;
             sceneReady = false;
+            goalCount = 0;
             loadProgress = 0;
             in.close();
             return;
