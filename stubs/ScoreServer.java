@@ -2,15 +2,18 @@
  * Stand-in for the online high-score server, which can't be had here. It listens on 127.0.0.1 at
  * the given port and answers POST /Phone/topscores.asp with the ten best scores that the data file
  * holds for the posted game id, best first, as lines that alternate a name and its score. An
- * unknown game id gets HTTP 404.
+ * unknown game id or path gets HTTP 404. Each answer goes out in one write, as the game reads only
+ * what has arrived once the status is in.
  *
  * Run: java stubs/ScoreServer.java PORT [DATA_FILE]   (DATA_FILE defaults to stubs/scores.txt,
  * whose lines read "gameId name score"). The game reaches it through the proxy setting
  * -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
  */
-import com.sun.net.httpserver.HttpServer;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,7 +23,6 @@ import java.util.List;
 
 public class ScoreServer {
     public static void main(String[] args) throws Exception {
-        int port = Integer.parseInt(args[0]);
         List<String[]> scores = new ArrayList<>();
         for (String line : Files.readAllLines(Paths.get(args.length > 1 ? args[1] : "stubs/scores.txt"))) {
             String[] entry = line.trim().split("\\s+");
@@ -28,33 +30,47 @@ public class ScoreServer {
                 scores.add(entry);
             }
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/Phone/topscores.asp", exchange -> {
-            String gameId = null;
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            for (String field : body.split("&")) {
-                if (field.startsWith("gameid=")) {
-                    gameId = URLDecoder.decode(field.substring(7), StandardCharsets.UTF_8);
+        scores.sort((a, b) -> Integer.parseInt(b[2]) - Integer.parseInt(a[2]));
+        try (ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getByName("127.0.0.1"))) {
+            System.out.println("Score server on 127.0.0.1:" + server.getLocalPort());
+            while (true) {
+                try (Socket client = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+                    // the request line holds the whole URL when it comes through a proxy
+                    String path = in.readLine().split(" ")[1].replaceFirst("^[a-z]+://[^/]*", "");
+                    int length = 0;
+                    for (String header; !(header = in.readLine()).isEmpty(); ) {
+                        if (header.toLowerCase().startsWith("content-length:")) {
+                            length = Integer.parseInt(header.substring(15).trim());
+                        }
+                    }
+                    char[] body = new char[length];
+                    for (int read = 0; read < length; ) {
+                        read += in.read(body, read, length - read);
+                    }
+                    String gameId = null;
+                    for (String field : new String(body).split("&")) {
+                        if (field.startsWith("gameid=")) {
+                            gameId = URLDecoder.decode(field.substring(7), StandardCharsets.UTF_8);
+                        }
+                    }
+                    StringBuilder reply = new StringBuilder();
+                    int count = 0;
+                    for (String[] entry : scores) {
+                        if (entry[0].equals(gameId) && count++ < 10) {
+                            reply.append(entry[1]).append('\n').append(entry[2]).append('\n');
+                        }
+                    }
+                    if (!path.equals("/Phone/topscores.asp")) {
+                        reply.setLength(0);
+                    }
+                    byte[] text = reply.toString().getBytes(StandardCharsets.UTF_8);
+                    String head = "HTTP/1.0 " + (text.length > 0 ? "200 OK" : "404 Not Found")
+                            + "\r\nContent-Type: text/plain\r\nContent-Length: " + text.length + "\r\nConnection: close\r\n\r\n";
+                    byte[] answer = (head + reply).getBytes(StandardCharsets.UTF_8);
+                    client.getOutputStream().write(answer);
                 }
             }
-            StringBuilder reply = new StringBuilder();
-            List<String[]> game = new ArrayList<>();
-            for (String[] entry : scores) {
-                if (entry[0].equals(gameId)) {
-                    game.add(entry);
-                }
-            }
-            game.sort((a, b) -> Integer.parseInt(b[2]) - Integer.parseInt(a[2]));
-            for (String[] entry : game.subList(0, Math.min(10, game.size()))) {
-                reply.append(entry[1]).append('\n').append(entry[2]).append('\n');
-            }
-            byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(game.isEmpty() ? 404 : 200, game.isEmpty() ? -1 : bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        System.out.println("Score server on 127.0.0.1:" + port);
+        }
     }
 }
