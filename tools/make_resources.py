@@ -108,10 +108,9 @@ for level in range(1, 21):
         if all(grid[r][c] == 0 for r in (3, 5) for c in (col - 1, col, col + 1)):
             grid[3][col] = (1, 2, 4, 5)[goal % 4]
             goal += 1
-    for col in range(20, 186, 24):
-        grid[6][col] = (2, 4, 5, 1)[col % 4]
-    for col in range(32, 186, 48):
-        grid[7][col] = 5
+    for col in range(20, 186, 12):
+        if grid[5][col] == 0:
+            grid[6 + col // 12 % 2][col] = (2, 4, 5, 1)[col // 24 % 4]
     grid[6][100] = 6
     if level % 5 == 1:
         grid[6][60] = 8
@@ -119,9 +118,9 @@ for level in range(1, 21):
         grid[3][184] = 7
     # scenery behind and in front, and on level 1 a hint shown over the player
     for col in range(4, 190, 9):
-        grid[4][col] = 12 + col % 6
+        grid[4][col] = 12 + col // 9 % 6
     for col in range(10, 190, 15):
-        grid[1 + col % 2][col] = 9 + col % 3
+        grid[1 + col % 2][col] = 9 + col // 15 % 3
     if level == 1:
         grid[0][10] = 1
     story = 'Run through the %s, pick up what you can and keep clear of what stands in your way.'
