@@ -213,9 +213,11 @@ public final class GameManager extends AppController
     
     public final void resume()
     {
-        byte[] rec = saveStore.readRecord(35);
-        // Assumes createGame has run first; scene is otherwise null here.
-        scene.loadSaveData(rec);
+        if (scene != null)
+        {
+            byte[] rec = saveStore.readRecord(35);
+            scene.loadSaveData(rec);
+        }
     }
     
     private static boolean recordStoreExists(String s) 

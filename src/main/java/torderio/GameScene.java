@@ -1374,10 +1374,12 @@ public final class GameScene implements GameConstants, GameScreen {
 
     /**
      * Writes five ints, 20 bytes in all: saveData[0] to [3], then score. loadSaveData reads the
-     * same order. Returns null if writing fails.
+     * same order. The running level and lives are taken first. Returns null if writing fails.
      */
     public final byte[] getSaveData() {
         byte[] data = null;
+        saveData[0] = level;
+        saveData[3] = lives;
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out;

@@ -2,7 +2,6 @@ package torderio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -105,9 +104,14 @@ public class SaveTest extends Phone {
         setRecord(35, "000000".getBytes());
         setRecord(2, "01".getBytes());
         GameScene scene = newGame();
+        tickUntil(scene, 1000, () -> is(scene, "levelEnding"));
+        key(35);
+        tick(scene);
+        playToTheRun(scene);
         MIDletBridge.getMIDletAccess().pauseApp();
-        assertNotEquals("000000", record(35));
-        assertEquals(1, values(recordBytes(35))[0]);
+        int[] saved = values(recordBytes(35));
+        assertEquals(2, saved[0]);
+        assertEquals(3, saved[3]);
         MIDletBridge.getMIDletAccess().startApp();
         assertTrue(screen() instanceof ImageScreen);
         assertTrue(is(scene, "restored"));

@@ -1,11 +1,13 @@
 package torderio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import unnamed.ImageScreen;
 import unnamed.MenuScreen;
@@ -35,5 +37,10 @@ public class StartTest extends Phone {
         assertEquals("000000", record(35));
         assertEquals("00000", record(36));
         assertEquals("[0][0][0][0][0]", record(46));
+
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertTrue(screen() instanceof ImageScreen);
+        waitFor(() -> screen() instanceof MenuScreen);
     }
 }
