@@ -168,7 +168,6 @@ public final class GameScene implements GameConstants, GameScreen {
         rowHeights = ai;
         stats = new int[5][4];
         saveData = new int[4];
-        saveData[0] = level;
         soundPlayer = MusicManager.getInstance();
         soundPlayer.stopAll();
     }
@@ -709,10 +708,7 @@ public final class GameScene implements GameConstants, GameScreen {
                             menuOpen = true;
                         }
                     } else {
-                        // Confirming the menu saves the level and lives before leaving.
-                        // getSaveData writes saveData together with the score.
-                        saveData[0] = level;
-                        saveData[3] = lives;
+                        // Confirming the menu saves the game before leaving.
                         menuOpen = false;
                         images = null;
                         System.gc();
@@ -1373,20 +1369,18 @@ public final class GameScene implements GameConstants, GameScreen {
     }
 
     /**
-     * Writes five ints, 20 bytes in all: saveData[0] to [3], then score. loadSaveData reads the
-     * same order. The running level and lives are taken first. Returns null if writing fails.
+     * Writes five ints, 20 bytes in all: the running level, saveData[1] and [2], the running
+     * lives, then score. loadSaveData reads the same order. Returns null if writing fails.
      */
     public final byte[] getSaveData() {
         byte[] data = null;
-        saveData[0] = level;
-        saveData[3] = lives;
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out;
-            (out = new DataOutputStream(bytes)).writeInt(saveData[0]);
+            (out = new DataOutputStream(bytes)).writeInt(level);
             out.writeInt(saveData[1]);
             out.writeInt(saveData[2]);
-            out.writeInt(saveData[3]);
+            out.writeInt(lives);
             out.writeInt(score);
             data = bytes.toByteArray();
             out.close();
@@ -1414,7 +1408,6 @@ public final class GameScene implements GameConstants, GameScreen {
             if (level == 0) {
                 level = 1;
             }
-            saveData[0] = level;
             stats[4][0] = in.readInt();
             elapsedSeconds = in.readInt();
             saveData[2] = elapsedSeconds;
@@ -1424,7 +1417,6 @@ public final class GameScene implements GameConstants, GameScreen {
             if (lives < 1) {
                 lives = 1;
             }
-            saveData[3] = lives;
             inGame = true;
             sceneReady = false;
             goalCount = 0;
