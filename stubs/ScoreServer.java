@@ -2,8 +2,7 @@
  * Stand-in for the online high-score server, which can't be had here. It listens on 127.0.0.1 at
  * the given port and answers POST /Phone/topscores.asp with the ten best scores that the data file
  * holds for the posted game id, best first, as lines that alternate a name and its score. An
- * unknown game id or path gets HTTP 404. Each answer goes out in one write, as the game reads only
- * what has arrived once the status is in.
+ * unknown game id or path gets HTTP 404.
  *
  * Run: java stubs/ScoreServer.java PORT [DATA_FILE]   (DATA_FILE defaults to stubs/scores.txt,
  * whose lines read "gameId name score"). The game reaches it through the proxy setting

@@ -26,8 +26,8 @@ public final class HighScoreScreen implements Runnable, GameScreen
     private int lineHeight;
     private int status;
     private int scoreCount;
-    private Thread worker;
-    private boolean cancelled;
+    private volatile Thread worker;
+    private volatile boolean cancelled;
     private Vector wrappedLines;
     private String gameId;
     private int visibleRows;
@@ -101,9 +101,8 @@ public final class HighScoreScreen implements Runnable, GameScreen
             if (responseCode == HttpConnection.HTTP_OK) 
             {
                 int i;
-                // The loop stops when ready() reports false, so a reply that arrives slowly may be
-                // cut short.
-                while (isr.ready() && (i = isr.read()) != -1) 
+                // The reply is read to its end, however many parts it arrives in.
+                while ((i = isr.read()) != -1) 
                 {
                     if (this.cancelled)
                     {
@@ -201,6 +200,8 @@ public final class HighScoreScreen implements Runnable, GameScreen
             this.status = 0;
             this.scores[0] = errorMessage;
         }
+        // The finished worker is cleared last, so paint shows what arrived and a retry can start.
+        this.worker = null;
     }
 
 	private static String loadGameId()
@@ -260,9 +261,8 @@ public final class HighScoreScreen implements Runnable, GameScreen
         if (this.status == -1) 
         {
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            // The list is drawn only when exactly 10 scores arrived; fewer leaves the loading box
-            // up even after the worker finishes.
-            if (this.scoreCount == 10) 
+            // The list is drawn once 10 scores arrived or the worker has finished with fewer.
+            if (this.scoreCount == 10 || this.worker == null) 
             {
                 g.setColor(0xFFFFFF);
 
@@ -298,7 +298,7 @@ public final class HighScoreScreen implements Runnable, GameScreen
         if (this.status >= 0) 
         {
             g.setColor(0xFFFFFF);
-            // Wrapping is computed once and cached; a later error message would not be shown.
+            // Wrapping is computed once per download and cached.
             if (this.wrappedLines == null)
             {
                 this.wrappedLines = ImageLoader.wrapText(this.scores[0], Font.getDefaultFont(), ScreenConfig.screenWidth, " ");
@@ -318,8 +318,7 @@ public final class HighScoreScreen implements Runnable, GameScreen
         switch (keycode)
         {
 	        case -21:
-	            // The download starts from the idle or error view; start() runs only if no worker
-	            // exists, so a retry does nothing.
+	            // The download starts from the idle or error view; a retry starts a new worker.
 	            if (this.status != -1)
 	            {
 	                this.status = -1;
@@ -329,9 +328,9 @@ public final class HighScoreScreen implements Runnable, GameScreen
 	            break;
 
 	        case -22:
-	            // During loading this key only sets the cancel flag; the worker notices it at its
-	            // next check.
-	            if (this.status == -1 && this.scoreCount != 10)
+	            // While the worker runs this key only sets the cancel flag; the worker notices it at
+	            // its next check.
+	            if (this.status == -1 && this.scoreCount != 10 && this.worker != null)
 	            {
 	                this.cancelled = true;
 	            }
@@ -376,11 +375,13 @@ public final class HighScoreScreen implements Runnable, GameScreen
 
     private void start() 
     {
-        // A single worker is allowed per screen; the thread is never cleared, so the fetch cannot
-        // run again.
+        // A single worker runs at a time; each download starts from an empty list.
         if (this.worker == null) 
         {
             this.cancelled = false;
+            this.scores = new String[10];
+            this.scoreCount = 0;
+            this.wrappedLines = null;
             this.worker = new Thread(this);
             this.worker.start();
         }

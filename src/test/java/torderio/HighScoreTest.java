@@ -1,6 +1,7 @@
 package torderio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -62,7 +63,30 @@ public class HighScoreTest extends Phone {
         key(SOFT_LEFT);
         waitFor(() -> getInt(screen, "status") == 0);
         assertTrue(((String[]) get(screen, "scores"))[0].startsWith("Downloading high scores failed: "));
+        key(SOFT_LEFT);
+        waitFor(() -> getInt(screen, "status") == 0);
         keyTo(SOFT_RIGHT, MenuScreen.class);
+    }
+
+    @Test
+    public void aShortReplyInPartsIsReadToItsEndShownAndLeftByTheRightSoftKey() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            HighScoreScreen screen = highScores(server.getLocalPort());
+            key(SOFT_LEFT);
+            try (Socket request = server.accept()) {
+                OutputStream reply = request.getOutputStream();
+                reply.write("HTTP/1.0 200 OK\r\n\r\nAna\n300\n".getBytes());
+                reply.flush();
+                Thread.sleep(500);
+                reply.write("Bo\n200\n".getBytes());
+                request.shutdownOutput();
+                waitFor(() -> get(screen, "worker") == null);
+            }
+            assertEquals("2) Bo........200", ((String[]) get(screen, "scores"))[1]);
+            tick(screen);
+            assertNotEquals(0x7EB7DD, pixel(10, 102));
+            keyTo(SOFT_RIGHT, MenuScreen.class);
+        }
     }
 
     @Test
