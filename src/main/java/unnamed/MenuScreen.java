@@ -164,8 +164,8 @@ public final class MenuScreen
       this.selected = 1;
       this.pendingAction = -1;
       app.setScreenState(3);
-      // Releases the images before the next screen loads; paint checks buffer and items for null
-      // because a frame may still be drawn after this.
+      // Releases the images before the next screen loads; paint checks buffer, items and decor
+      // for null because a frame may still be drawn after this.
       this.buffer = null;
       this.mainItems = null;
       this.subItems = null;
@@ -245,6 +245,10 @@ public final class MenuScreen
     this.bufferGraphics.setColor(0, 139, 147);
     this.bufferGraphics.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
     
+    // A frame painted after Continue released the images draws nothing.
+    if (this.decor == null) {
+      return;
+    }
     // Tiles five spare tiles past the screen so the diagonal scroll never leaves a gap at the
     // edges.
     int i = ScreenConfig.screenWidth / this.decor[0].getWidth() + 5;
@@ -393,7 +397,7 @@ public final class MenuScreen
       if ((index = (str = new String(record)).indexOf(',')) < 0) {
         return null;
       }
-      return str.substring(index + 2, str.length());
+      return str.substring(index + 1, str.length());
     }
     catch (RecordStoreException e)
     {

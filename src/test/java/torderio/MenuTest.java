@@ -58,8 +58,9 @@ public class MenuTest extends Phone {
         setRecord(35, new byte[20]);
         freshMenu();
         assertTrue(choose(0) instanceof GameScene);
-        freshMenu();
+        MenuScreen menu = freshMenu();
         assertTrue(choose(1) instanceof GameScene);
+        menu.paint(frame.getGraphics());
         String[] titles = { null, null, null, null, "Help", "About" };
         freshMenu();
         for (int row = 2; row < 6; row++) {
@@ -73,7 +74,7 @@ public class MenuTest extends Phone {
         }
         Vector<String> shown = new Vector<>();
         Message.addListener((level, title, text, thrown) -> shown.add(text));
-        MenuScreen menu = select(6);
+        menu = select(6);
         waitFor(() -> !shown.isEmpty());
         assertSame(menu, screen());
     }
@@ -112,7 +113,7 @@ public class MenuTest extends Phone {
         waitFor(() -> !shown.isEmpty());
         assertTrue(shown.get(0).endsWith("http://portal.example/phone/index.asp?sub_id=null&hash=null"));
         RecordStore auth = RecordStore.openRecordStore("hovrauth", true);
-        auth.addRecord("77, h1".getBytes(), 0, 6);
+        auth.addRecord("77,h1".getBytes(), 0, 5);
         auth.closeRecordStore();
         frameKey(SELECT);
         waitFor(() -> shown.size() == 2);
