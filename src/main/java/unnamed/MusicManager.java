@@ -197,6 +197,9 @@ public final class MusicManager {
                     // When menuPlayer still exists from the constructor or an earlier call it is
                     // simply restarted; the go and start tracks are touched only on reload.
                     if (menuPlayer == null) {
+                        // A one-shot track still playing is closed first, which also brings
+                        // goPlayer back.
+                        stopAll();
                         goPlayer.stop();
                         goPlayer.close();
                         goPlayer = null;

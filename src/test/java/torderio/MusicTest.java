@@ -1,12 +1,14 @@
 package torderio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import javax.microedition.media.Player;
 
 import org.junit.Test;
 
 import unnamed.AppController;
+import unnamed.MenuScreen;
 import unnamed.MusicManager;
 
 /** With sound on, each track's player is created and started at its moment. */
@@ -39,7 +41,7 @@ public class MusicTest extends Phone {
     }
 
     @Test
-    public void theBlastAndGameOverTracksPlayWhenTheLastLifeIsLost() throws Exception {
+    public void theBlastAndGameOverTracksPlayWhenTheLastLifeIsLostThenTheMenuTrackTakesOver() throws Exception {
         setRecord(1, "[0][1][null]".getBytes());
         customLevel(2, 0, 3, 5, 6);
         GameScene scene = newGame();
@@ -47,5 +49,8 @@ public class MusicTest extends Phone {
         assertEquals(Player.STARTED, state("blast"));
         tickUntil(scene, 300, () -> is(scene, "levelCleared"));
         assertEquals(Player.STARTED, state("gameOver"));
+        tickUntil(scene, 100, () -> screen() instanceof MenuScreen);
+        assertEquals(Player.STARTED, state("menu"));
+        assertNull(get(MusicManager.getInstance(), "gameOverPlayer"));
     }
 }
