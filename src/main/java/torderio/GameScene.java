@@ -1297,7 +1297,7 @@ public final class GameScene implements GameConstants, GameScreen {
                     System.out.println("load TripDie err!");
                 }
             }
-            g.drawImage(images[73 + GOD_FRAMES[godFrame]], 38 + playerOffsetX + 20 + playerOffsetX,
+            g.drawImage(images[73 + GOD_FRAMES[godFrame]], 38 + playerOffsetX + 20,
                     screenHeight - 20, 36);
             godFrame++;
             if (godFrame == GOD_FRAMES.length) {
@@ -1306,7 +1306,7 @@ public final class GameScene implements GameConstants, GameScreen {
         }
         // The trail follows the player in most states. During entry it moves with animIndex
         // instead, and it is hidden before entry and during a jump.
-        if (playerState != 0 && playerState != 4 && playerState < 9) {
+        if (playerState != 0 && playerState != 1 && playerState != 4 && playerState < 9) {
             g.drawImage(images[47 + TRAIL_FRAMES[iconFrame]], 28 + playerOffsetX, screenHeight - 40, 36);
         } else if (playerState == 1) {
             g.drawImage(images[47 + TRAIL_FRAMES[iconFrame]], animIndex * 38 / (ENTER_FRAMES.length - 1) - 10,
@@ -1392,8 +1392,9 @@ public final class GameScene implements GameConstants, GameScreen {
     /**
      * resetLevel runs first because it clears restored; the flags set after it mark the level as
      * resumed, so loadMap keeps the saved lives. A stored level of 0 becomes 1, and lives below 1
-     * become 1. loadProgress 0 restarts loading from the intro screen, and goalCount 0 has the
-     * saved level's header read there, as when a level is advanced.
+     * become 1. The pickup duration is the saved level's, which resetLevel will not set again.
+     * loadProgress 0 restarts loading from the intro screen, and goalCount 0 has the saved level's
+     * header read there, as when a level is advanced.
      */
     public final void loadSaveData(byte[] data) {
         try {
@@ -1408,6 +1409,7 @@ public final class GameScene implements GameConstants, GameScreen {
             if (level == 0) {
                 level = 1;
             }
+            pickupDuration = pickupDurations[level - 1];
             stats[4][0] = in.readInt();
             elapsedSeconds = in.readInt();
             saveData[2] = elapsedSeconds;
