@@ -242,13 +242,13 @@ public final class MenuScreen
   
   public final void paint(Graphics graphics)
   {
-    this.bufferGraphics.setColor(0, 139, 147);
-    this.bufferGraphics.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-    
     // A frame painted after Continue released the images draws nothing.
     if (this.decor == null) {
       return;
     }
+    this.bufferGraphics.setColor(0, 139, 147);
+    this.bufferGraphics.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+    
     // Tiles five spare tiles past the screen so the diagonal scroll never leaves a gap at the
     // edges.
     int i = ScreenConfig.screenWidth / this.decor[0].getWidth() + 5;
