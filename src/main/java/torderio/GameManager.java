@@ -79,7 +79,7 @@ public final class GameManager extends AppController
         return new ImageScreen(images, false);
     }
     
-    public final GameScreen createHelpScreen() 
+    public final GameScreen createExitScreen() 
     {
         final String[] images = {"/title.png"};
         return new ImageScreen(images, true);
@@ -112,7 +112,7 @@ public final class GameManager extends AppController
         return menu;
     }
 
-    public final GameScreen createGameScreen() 
+    public final GameScreen createHelpScreen() 
     {
         String help[] = new String[6];
         help[0] = texts.getText("MyGamelet.help1");
@@ -125,7 +125,7 @@ public final class GameManager extends AppController
         return new MessageScreen(texts.getText("MyGamelet.helpTitle"), help);
     }
     
-    public final GameScreen createOptionsScreen()
+    public final GameScreen createAboutScreen()
     {
         String about[] = new String[6];
         about[0] = texts.getText("MyGamelet.about1");
@@ -138,14 +138,14 @@ public final class GameManager extends AppController
         return new MessageScreen(texts.getText("MyGamelet.aboutTitle"), about);
     }
 
-    public final GameScreen createResultScreen() 
+    public final GameScreen createOptionsScreen() 
     { 
-    	OptionScreen result = new OptionScreen();
-        result.loadOptions(saveStore, texts, scene);
-    	return result;
+    	OptionScreen options = new OptionScreen();
+        options.loadOptions(saveStore, texts, scene);
+    	return options;
     }
     
-    public final GameScreen createInfoScreen() 
+    public final GameScreen createTopScoresScreen() 
     {
         // Only slots 2 to 7 are filled; slots 0 and 1 stay null and are never read.
         String info[] = new String[12];
@@ -166,7 +166,7 @@ public final class GameManager extends AppController
         return new MessageScreen(texts.getText("MyGamelet.topScore"), rec);
     }
 
-    public final GameScreen createIntroScreen() 
+    public final GameScreen createGameScreen() 
     {   
         byte[] rec = saveStore.readRecord(2);
         String s = new String(rec, 0, rec.length);  

@@ -14,11 +14,11 @@ public abstract class AppController
   
   private MenuScreen mainMenu;
   private GameScreen splashScreen;
+  private GameScreen aboutScreen;
+  private GameScreen helpScreen;
   private GameScreen optionsScreen;
+  private GameScreen topScoresScreen;
   private GameScreen gameScreen;
-  private GameScreen resultScreen;
-  private GameScreen infoScreen;
-  private GameScreen introScreen;
 
   private Display display = null;
   private int state;
@@ -66,11 +66,11 @@ public abstract class AppController
   public final void clearScreens()
   {
     this.mainMenu = null;
-    this.introScreen = null;
-    this.infoScreen = null;
-    this.resultScreen = null;
     this.gameScreen = null;
+    this.topScoresScreen = null;
     this.optionsScreen = null;
+    this.helpScreen = null;
+    this.aboutScreen = null;
     this.splashScreen = null;
     this.display = null;
   }
@@ -83,71 +83,71 @@ public abstract class AppController
     switch (state)
     {
     case 3: 
-      this.infoScreen = null;
-      this.resultScreen = null;
-      this.gameScreen = null;
+      this.topScoresScreen = null;
       this.optionsScreen = null;
+      this.helpScreen = null;
+      this.aboutScreen = null;
       this.splashScreen = null;
       this.mainMenu = null;
-      // Drops every screen before collecting garbage so the intro can load into freed memory.
+      // Drops every screen before collecting garbage so the game screen can load into freed memory.
       System.gc();
-      this.introScreen = null;
-      this.introScreen = createIntroScreen();
-      canvas.setScreen(this.introScreen);
+      this.gameScreen = null;
+      this.gameScreen = createGameScreen();
+      canvas.setScreen(this.gameScreen);
       return;
     case 4: 
-      this.infoScreen = null;
-      this.resultScreen = null;
-      this.gameScreen = null;
+      this.topScoresScreen = null;
       this.optionsScreen = null;
+      this.helpScreen = null;
+      this.aboutScreen = null;
       this.splashScreen = null;
       this.mainMenu = null;
       System.gc();
-      // State 4 reuses an existing intro screen and calls showNotify, unlike state 3.
-      if (this.introScreen == null) {
-        this.introScreen = createIntroScreen();
+      // State 4 reuses an existing game screen and calls showNotify, unlike state 3.
+      if (this.gameScreen == null) {
+        this.gameScreen = createGameScreen();
       }
-      this.introScreen.showNotify();
-      canvas.setScreen(this.introScreen);
+      this.gameScreen.showNotify();
+      canvas.setScreen(this.gameScreen);
       return;
     case 11: 
-      this.infoScreen = createInfoScreen();
-      canvas.setScreen(this.infoScreen);
+      this.topScoresScreen = createTopScoresScreen();
+      canvas.setScreen(this.topScoresScreen);
       return;
     case 1: 
       this.splashScreen = createSplashScreen();
       canvas.setScreen(this.splashScreen);
       return;
     case 10: 
-      this.splashScreen = createHelpScreen();
+      this.splashScreen = createExitScreen();
       canvas.setScreen(this.splashScreen);
       return;
     case 8: 
-      this.optionsScreen = createOptionsScreen();
-      canvas.setScreen(this.optionsScreen);
-      this.infoScreen = null;
-      this.resultScreen = null;
-      this.gameScreen = null;
+      this.aboutScreen = createAboutScreen();
+      canvas.setScreen(this.aboutScreen);
+      this.topScoresScreen = null;
+      this.optionsScreen = null;
+      this.helpScreen = null;
       this.splashScreen = null;
       return;
     case 7: 
-      this.infoScreen = createInfoScreen();
-      canvas.setScreen(this.infoScreen);
+      this.topScoresScreen = createTopScoresScreen();
+      canvas.setScreen(this.topScoresScreen);
       return;
     case 6: 
-      this.resultScreen = createResultScreen();
-      canvas.setScreen(this.resultScreen);
-      this.infoScreen = null;
-      this.gameScreen = null;
-      this.optionsScreen = null;
+      this.optionsScreen = createOptionsScreen();
+      canvas.setScreen(this.optionsScreen);
+      this.topScoresScreen = null;
+      this.helpScreen = null;
+      this.aboutScreen = null;
       this.splashScreen = null;
       return;
     case 5: 
-      this.gameScreen = createGameScreen();
-      canvas.setScreen(this.gameScreen);
-      this.infoScreen = null;
-      this.resultScreen = null;
+      this.helpScreen = createHelpScreen();
+      canvas.setScreen(this.helpScreen);
+      this.topScoresScreen = null;
       this.optionsScreen = null;
+      this.aboutScreen = null;
       this.splashScreen = null;
       return;
     case 2: 
@@ -156,10 +156,10 @@ public abstract class AppController
         this.mainMenu = createMainMenu();
       }
       canvas.setScreen(this.mainMenu);
-      this.infoScreen = null;
-      this.resultScreen = null;
-      this.gameScreen = null;
+      this.topScoresScreen = null;
       this.optionsScreen = null;
+      this.helpScreen = null;
+      this.aboutScreen = null;
       this.splashScreen = null;
       return;
     case 9: 
@@ -177,10 +177,10 @@ public abstract class AppController
         this.mainMenu = createMainMenu();
       }
       canvas.setScreen(this.mainMenu);
-      this.infoScreen = null;
-      this.resultScreen = null;
-      this.gameScreen = null;
+      this.topScoresScreen = null;
       this.optionsScreen = null;
+      this.helpScreen = null;
+      this.aboutScreen = null;
       this.splashScreen = null;
       return;
     }
@@ -190,19 +190,19 @@ public abstract class AppController
   
   public abstract GameScreen createSplashScreen();
   
-  public abstract GameScreen createHelpScreen();
+  public abstract GameScreen createExitScreen();
   
   public abstract MenuScreen createMainMenu();
   
+  public abstract GameScreen createAboutScreen();
+  
+  public abstract GameScreen createHelpScreen();
+  
   public abstract GameScreen createOptionsScreen();
   
+  public abstract GameScreen createTopScoresScreen();
+  
   public abstract GameScreen createGameScreen();
-  
-  public abstract GameScreen createResultScreen();
-  
-  public abstract GameScreen createInfoScreen();
-  
-  public abstract GameScreen createIntroScreen();
   
   public abstract void resume();
 }
