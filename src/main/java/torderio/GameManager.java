@@ -220,35 +220,35 @@ public final class GameManager extends AppController
         }
     }
     
-    private static boolean recordStoreExists(String s) 
+    private static boolean recordStoreExists(String name) 
     {
            	// Opening with create set to false tells existence apart; any error other than
            	// not-found still counts as existing.
-           	RecordStore recordstore = null;
-           	boolean flag = true;
+           	RecordStore store = null;
+           	boolean exists = true;
            	try 
            	{
-               	recordstore = RecordStore.openRecordStore(s, false);
+               	store = RecordStore.openRecordStore(name, false);
            	} 
-           	catch (RecordStoreNotFoundException recordstorenotfoundexception) 
+           	catch (RecordStoreNotFoundException e) 
            	{
-               	flag = false;
+               	exists = false;
            	} 
-           	catch (Exception exception) 
+           	catch (Exception e) 
            	{
            	} 
            	finally 
            	{
                	try 
                	{
-                   	// When opening fails recordstore is null, and the resulting exception is
+                   	// When opening fails the store is null, and the resulting exception is
                    	// swallowed.
-                   	recordstore.closeRecordStore();
+                   	store.closeRecordStore();
                	}
-               	catch (Exception exception1) 
+               	catch (Exception e) 
                	{
                	}
            	}
-           	return flag;
+           	return exists;
     }
 }

@@ -127,7 +127,7 @@ public final class HighScoreScreen implements Runnable, GameScreen
 
                             // Names shorter than 10 characters are padded with dots so the scores
                             // line up; longer names are not truncated.
-                            for (int i1 = scoreName.length(); i1 < 10; ++i1)
+                            for (int length = scoreName.length(); length < 10; ++length)
                             {
                                 str.append('.');
                             }
