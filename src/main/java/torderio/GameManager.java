@@ -193,9 +193,9 @@ public final class GameManager extends AppController
         	{
                	byte[] record;
                 
-                // Only an unfinished game with lives left is saved; a won, cleared or lost game
-                // keeps the previous record 35.
-                if (!scene.gameWon && !scene.levelCleared && 0 != scene.lives)
+                // Only an unfinished game with lives left is saved; a won game, a game over or a game
+                // with no lives keeps the previous record 35.
+                if (!scene.gameWon && !scene.gameOver && 0 != scene.lives)
                 {
                     record = scene.getSaveData();
                     if (record != null)

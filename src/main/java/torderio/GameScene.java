@@ -42,20 +42,20 @@ public final class GameScene implements GameConstants, GameScreen {
     int lives;
     private boolean freshLoad;
     private int loadProgress;
-    private int creditsScroll;
-    private boolean showingCredits = true;
+    private int storyScroll;
+    private boolean showingStory = true;
     private boolean restored = false;
     private int theme;
     private int difficulty;
     // 关卡菜单信息
     private String levelTitle;
     private String levelSubtitle;
-    private String endingText;
+    private String storyText;
     private int mapWidth;
     private int mapHeight;
     // 地图数据
     private int[][] mapTiles;
-    private boolean menuOpen = false;
+    private boolean saveDialogOpen = false;
     private boolean inGame;
     private boolean loadingIntro;
     private boolean sceneReady;
@@ -71,7 +71,7 @@ public final class GameScene implements GameConstants, GameScreen {
     private int endTimer;
     public boolean gameWon;
     private boolean endingShown;
-    public boolean levelCleared;
+    public boolean gameOver;
     private boolean mapLoaded;
     private int tileStripWidth;
     private int tileSize = 24;
@@ -95,11 +95,11 @@ public final class GameScene implements GameConstants, GameScreen {
     private int playerState;
     private int animCountdown;
     private int penaltyCountdown;
-    private int musicIndexA;
-    private int musicIndexB;
+    private int jumpStep;
+    private int highJumpStep;
     private boolean actionReady;
     private int bounceCount;
-    private int[] wobbleFrames = new int[2];
+    private int[] jumpFrame = new int[2];
     private int endingFrame;
     private int cheerFrame;
     private int climbFrame;
@@ -117,7 +117,7 @@ public final class GameScene implements GameConstants, GameScreen {
     private int extraOffset;
     private int extraSpeed;
     private boolean hitEffectActive;
-    private int menuIndex;
+    private int dropFrame;
     private int effectX;
     private int effectY;
     private int effectFrame;
@@ -134,13 +134,13 @@ public final class GameScene implements GameConstants, GameScreen {
     private boolean penaltyActive = false;
     private int endingCharIndex;
     private String endingMessage = null;
-    private boolean winMenu;
+    private boolean retryDialogOpen;
     private int goalCount;
     private int bgOffset;
     private int elapsedSeconds;
     private int elapsedMillis;
     private boolean flagPending;
-    private Vector endingLines;
+    private Vector storyLines;
 
     /**
      * The caller gives the starting level and the record and text sources. Music is stopped until
@@ -181,11 +181,11 @@ public final class GameScene implements GameConstants, GameScreen {
         paused = false;
         restored = false;
         pendingAction = 4;
-        levelCleared = false;
+        gameOver = false;
         gameWon = false;
         levelEnding = false;
         goalReached = false;
-        menuOpen = false;
+        saveDialogOpen = false;
         scrollX = 8;
         verticalOffset = 0;
         bgMarkX = 0;
@@ -203,7 +203,7 @@ public final class GameScene implements GameConstants, GameScreen {
         extraSpeed = 0;
         playerOffsetX = 0;
         inScroll = false;
-        winMenu = false;
+        retryDialogOpen = false;
         stats = null;
         stats = new int[5][4];
         stageIndex = 0;
@@ -232,8 +232,8 @@ public final class GameScene implements GameConstants, GameScreen {
      * follows the frame rate, not dt.
      */
     public final synchronized void update(long dt) {
-        if (!inGame && !menuOpen) {
-            if (!levelCleared && !paused && !gameWon && !levelEnding && mapLoaded && !winMenu) {
+        if (!inGame && !saveDialogOpen) {
+            if (!gameOver && !paused && !gameWon && !levelEnding && mapLoaded && !retryDialogOpen) {
                 flashTimer = (int) (flashTimer + dt);
                 if (flashTimer > 200) {
                     flashTimer = 0;
@@ -253,7 +253,7 @@ public final class GameScene implements GameConstants, GameScreen {
                             variant = Math.abs(new Random(System.currentTimeMillis())
                                     .nextInt() % 2);
                             playerState = 4;
-                            wobbleFrames[variant] = 0;
+                            jumpFrame[variant] = 0;
                         }
                         break;
 
@@ -293,8 +293,8 @@ public final class GameScene implements GameConstants, GameScreen {
                             }
                         }
                     }
-                    updateVerticalOffset();
-                    updateScroll();
+                    updateFall();
+                    updateRise();
                     processCollisions();
                     // The second counter is checked before dt is added and reset to 0. Any excess
                     // over 1000 ms is dropped, so game time runs slightly slow.
@@ -329,14 +329,14 @@ public final class GameScene implements GameConstants, GameScreen {
                         level++;
                         if (level <= levelCount) {
                             if (stats[4][0] < goalCount) {
-                                winMenu = true;
+                                retryDialogOpen = true;
                                 goalReached = false;
                             } else {
                                 // Prepares the next level to load: goalCount 0 forces the header
                                 // to be re-read, and loadProgress 0 restarts the staged loading.
                                 // The timer is saved before it is reset.
                                 saveData[2] = elapsedSeconds;
-                                showingCredits = true;
+                                showingStory = true;
                                 inGame = true;
                                 sceneReady = false;
                                 freshLoad = false;
@@ -347,7 +347,7 @@ public final class GameScene implements GameConstants, GameScreen {
                                 restored = false;
                             }
                         } else if (stats[4][0] < goalCount) {
-                            winMenu = true;
+                            retryDialogOpen = true;
                             goalReached = false;
                         } else {
                             gameWon = true;
@@ -357,11 +357,11 @@ public final class GameScene implements GameConstants, GameScreen {
                 if (lives <= 0) {
                     // Game over waits until paint has run the title animation to its last offset,
                     // then another 2000 ms, before returning to screen 2.
-                    if (menuIndex == GAME_OVER_OFFSETS.length - 1) {
+                    if (dropFrame == GAME_OVER_OFFSETS.length - 1) {
                         gameOverTimer = (int) (gameOverTimer + dt);
                         if (gameOverTimer > 2000) {
                             gameOverTimer = 0;
-                            menuIndex = 0;
+                            dropFrame = 0;
                             level = 1;
                             fallFrame = 0;
                             overlayImage = null;
@@ -382,8 +382,8 @@ public final class GameScene implements GameConstants, GameScreen {
                     }
                 }
             }
-        } else if (showingCredits && loadProgress == 100) {
-            creditsScroll = (int) (creditsScroll + dt);
+        } else if (showingStory && loadProgress == 100) {
+            storyScroll = (int) (storyScroll + dt);
         }
     }
 
@@ -425,7 +425,7 @@ public final class GameScene implements GameConstants, GameScreen {
                     loadProgress = 2;
                 }
                 // On reaching 100 the loading flags end and the progress bar image is freed. The
-                // next paint shows the ending-text scroll or starts play.
+                // next paint shows the story-text scroll or starts play.
                 if (loadProgress == 100) {
                     loadingIntro = false;
                     freshLoad = false;
@@ -449,7 +449,7 @@ public final class GameScene implements GameConstants, GameScreen {
                                 stream = new DataInputStream(bytes);
                             }
                             // Header layout: 40 bytes skipped, 50-byte title, 50-byte subtitle, 2
-                            // bytes skipped, 200-byte ending text, then the theme byte. After 1603
+                            // bytes skipped, 200-byte story text, then the theme byte. After 1603
                             // more bytes come goalCount and difficulty, at byte offset 1946 and
                             // 1947. A short or unreadable stream is silently ignored and leaves
                             // the previous values.
@@ -457,7 +457,7 @@ public final class GameScene implements GameConstants, GameScreen {
                             levelTitle = readUnicodeString(stream, 0, 50);
                             levelSubtitle = readUnicodeString(stream, 0, 50);
                             stream.skip(2L);
-                            endingText = readUnicodeString(stream, 0, 200);
+                            storyText = readUnicodeString(stream, 0, 200);
                             theme = stream.read();
                             stream.skip(1603L);
                             goalCount = stream.read();
@@ -530,15 +530,15 @@ public final class GameScene implements GameConstants, GameScreen {
                 }
             }
             if (loadProgress == 100) {
-                if (showingCredits) {
-                    drawCredits(g);
+                if (showingStory) {
+                    drawStory(g);
                     return;
                 }
                 inGame = false;
                 return;
             }
-        } else if (!levelCleared && !paused && !gameWon && !levelEnding && !goalReached && mapLoaded && !menuOpen
-                && !winMenu) {
+        } else if (!gameOver && !paused && !gameWon && !levelEnding && !goalReached && mapLoaded && !saveDialogOpen
+                && !retryDialogOpen) {
             drawScene(g);
             drawHud(g);
             // 拾取物提示
@@ -621,28 +621,28 @@ public final class GameScene implements GameConstants, GameScreen {
             if (paused) {
                 drawOverlay(g, 0);
             }
-            if (levelCleared) {
+            if (gameOver) {
                 drawOverlay(g, 2);
-                if (menuIndex < GAME_OVER_OFFSETS.length - 1) {
-                    menuIndex++;
+                if (dropFrame < GAME_OVER_OFFSETS.length - 1) {
+                    dropFrame++;
                 } else {
-                    menuIndex = GAME_OVER_OFFSETS.length - 1;
+                    dropFrame = GAME_OVER_OFFSETS.length - 1;
                 }
             }
-            if (menuOpen) {
+            if (saveDialogOpen) {
                 drawDialog(g, 0);
             }
-            if (winMenu) {
+            if (retryDialogOpen) {
                 drawDialog(g, 1);
             }
         }
     }
 
     public final synchronized void keyPressed(int keyCode) {
-        if (showingCredits && creditsScroll > 2000) {
-            showingCredits = false;
-            endingLines = null;
-            creditsScroll = 0;
+        if (showingStory && storyScroll > 2000) {
+            showingStory = false;
+            storyLines = null;
+            storyScroll = 0;
         }
         if (paused) {
             paused = false;
@@ -668,10 +668,10 @@ public final class GameScene implements GameConstants, GameScreen {
                 return;
             case -22:
             case 22:
-                if (!levelCleared && !paused && !gameWon && !levelEnding && !goalReached) {
+                if (!gameOver && !paused && !gameWon && !levelEnding && !goalReached) {
                     overlayImage = null;
-                    menuIndex = 0;
-                    if (!menuOpen) {
+                    dropFrame = 0;
+                    if (!saveDialogOpen) {
                         if (playerState > 1) {
                             paused = true;
                             if (soundEnabled) {
@@ -682,13 +682,13 @@ public final class GameScene implements GameConstants, GameScreen {
                         if (soundEnabled) {
                             soundPlayer.play(1);
                         }
-                        menuOpen = false;
+                        saveDialogOpen = false;
                         images = null;
                         System.gc();
                         AppController.instance.setScreenState(2);
                     }
                 }
-                if (winMenu) {
+                if (retryDialogOpen) {
                     images = null;
                     System.gc();
                     AppController.instance.setScreenState(2);
@@ -697,19 +697,19 @@ public final class GameScene implements GameConstants, GameScreen {
                 break;
             case -21:
             case 21:
-                if (!levelCleared && !paused && !gameWon && !levelEnding && !goalReached) {
+                if (!gameOver && !paused && !gameWon && !levelEnding && !goalReached) {
                     overlayImage = null;
-                    menuIndex = 0;
-                    if (!menuOpen) {
+                    dropFrame = 0;
+                    if (!saveDialogOpen) {
                         if (playerState > 1 && playerState < 9) {
                             if (soundEnabled) {
                                 soundPlayer.stopAll();
                             }
-                            menuOpen = true;
+                            saveDialogOpen = true;
                         }
                     } else {
-                        // Confirming the menu saves the game before leaving.
-                        menuOpen = false;
+                        // Confirming the save dialog saves the game before leaving.
+                        saveDialogOpen = false;
                         images = null;
                         System.gc();
                         AppController.instance.exitApp();
@@ -718,7 +718,7 @@ public final class GameScene implements GameConstants, GameScreen {
                 }
                 // Retry after a missed goal. level is lowered because update already advanced it.
                 // The retry costs a life and needs at least two.
-                if (winMenu) {
+                if (retryDialogOpen) {
                     if (lives > 1) {
                         level--;
                         lives--;
@@ -794,7 +794,7 @@ public final class GameScene implements GameConstants, GameScreen {
     }
 
     /**
-     * On resume, music is stopped and the ending-text scroll is skipped.
+     * On resume, music is stopped and the story-text scroll is skipped.
      */
     public final void showNotify() {
         if (soundEnabled) {
@@ -802,15 +802,15 @@ public final class GameScene implements GameConstants, GameScreen {
             soundPlayer.stopAll();
         }
         AppController.instance.resume();
-        showingCredits = false;
-        endingLines = null;
+        showingStory = false;
+        storyLines = null;
     }
 
     /**
      * Reads the tile grid of the current level. Built-in levels come from "/level<n>.map"; levels
      * above levelCount come from record (slot - 1) * 2 + 37, so slot 1 is record 37 and slot 2 is
      * record 39. The first 342 bytes are the text header that paint() reads separately: 40
-     * skipped, 50 title, 50 subtitle, 2 skipped, 200 ending text. Any exception leaves mapLoaded
+     * skipped, 50 title, 50 subtitle, 2 skipped, 200 story text. Any exception leaves mapLoaded
      * unchanged and the old grid in place.
      */
     private void loadMap(int mode) {
@@ -1050,8 +1050,8 @@ public final class GameScene implements GameConstants, GameScreen {
             }
             // Frame value 3 in the jump tables marks a ground frame, drawn without the vertical
             // offset or the extra effect.
-            if (JUMP_FRAMES[variant][wobbleFrames[variant]] != 3) {
-                g.drawImage(images[89 + JUMP_FRAMES[variant][wobbleFrames[variant]]], 38 + playerOffsetX,
+            if (JUMP_FRAMES[variant][jumpFrame[variant]] != 3) {
+                g.drawImage(images[89 + JUMP_FRAMES[variant][jumpFrame[variant]]], 38 + playerOffsetX,
                         screenHeight - 40 + verticalOffset, 36);
                 g.drawImage(images[89 + JUMP_FX_FRAMES[variant][cheerFrame]], 38 + playerOffsetX + 7,
                         screenHeight - 40 + verticalOffset + 12, 36);
@@ -1060,12 +1060,12 @@ public final class GameScene implements GameConstants, GameScreen {
                     cheerFrame = 0;
                 }
             } else {
-                g.drawImage(images[89 + JUMP_FRAMES[variant][wobbleFrames[variant]]], 38 + playerOffsetX,
+                g.drawImage(images[89 + JUMP_FRAMES[variant][jumpFrame[variant]]], 38 + playerOffsetX,
                         screenHeight - 40, 36);
             }
-            wobbleFrames[variant]++;
-            if (wobbleFrames[variant] == JUMP_FRAMES[variant].length) {
-                wobbleFrames[variant] = 0;
+            jumpFrame[variant]++;
+            if (jumpFrame[variant] == JUMP_FRAMES[variant].length) {
+                jumpFrame[variant] = 0;
                 playerState = 2;
             }
             break;
@@ -1157,7 +1157,7 @@ public final class GameScene implements GameConstants, GameScreen {
                     images[111] = null;
                     images[112] = null;
                     lives--;
-                    levelCleared = true;
+                    gameOver = true;
                     break;
                 }
                 if (fallFrame == DIE_FRAMES.length) {
@@ -1171,7 +1171,7 @@ public final class GameScene implements GameConstants, GameScreen {
                         resetLevel();
                         break;
                     }
-                    levelCleared = true;
+                    gameOver = true;
                 }
             }
             break;
@@ -1197,7 +1197,7 @@ public final class GameScene implements GameConstants, GameScreen {
                 dieFrame++;
                 extraSpeed += 8;
                 // Crash on the last life. Lives drop 10 frames before the end and control falls
-                // through to set levelCleared. Later frames skip this branch because lives is 0.
+                // through to set gameOver. Later frames skip this branch because lives is 0.
                 if (lives == 1 && dieFrame == CRASH_FRAMES.length - 10) {
                     if (soundEnabled) {
                         soundPlayer.play(5);
@@ -1222,7 +1222,7 @@ public final class GameScene implements GameConstants, GameScreen {
                         break;
                     }
                 }
-                levelCleared = true;
+                gameOver = true;
             }
             break;
         default:
@@ -1403,7 +1403,7 @@ public final class GameScene implements GameConstants, GameScreen {
             images = new Image[240];
             resetLevel();
             restored = true;
-            levelCleared = false;
+            gameOver = false;
             freshLoad = true;
             level = in.readInt();
             if (level == 0) {
@@ -1756,12 +1756,12 @@ public final class GameScene implements GameConstants, GameScreen {
         g.setFont(Font.getFont(64, 1, 8));
         if (mode == 0) {
             String text = textBundle.getText("MyGame.save");
-            menuIndex++;
-            if (menuIndex >= SAVE_TEXT_OFFSETS.length) {
-                menuIndex = SAVE_TEXT_OFFSETS.length - 1;
+            dropFrame++;
+            if (dropFrame >= SAVE_TEXT_OFFSETS.length) {
+                dropFrame = SAVE_TEXT_OFFSETS.length - 1;
             }
             ImageLoader.drawShadowText(g, text, ScreenConfig.halfWidth,
-                    ScreenConfig.screenHeight / 4 + SAVE_TEXT_OFFSETS[menuIndex], 17, 16631041, 16711680);
+                    ScreenConfig.screenHeight / 4 + SAVE_TEXT_OFFSETS[dropFrame], 17, 16631041, 16711680);
             return;
         }
         ImageLoader.drawShadowText(g,
@@ -1775,26 +1775,26 @@ public final class GameScene implements GameConstants, GameScreen {
     }
 
     /**
-     * Scrolls the level's ending text upward by 1 pixel per 100 ms, one 20-pixel line at a time,
+     * Scrolls the level's story text upward by 1 pixel per 100 ms, one 20-pixel line at a time,
      * from the screen bottom. It stops once the last line is above y = 10 and more than 9000 ms
      * have passed. Lines are wrapped to two thirds of the screen width at spaces.
      */
-    private void drawCredits(Graphics g) {
+    private void drawStory(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         g.setColor(16773120);
         g.setFont(Font.getFont(64, 0, 8));
-        if (endingLines == null) {
-            endingLines = ImageLoader.wrapText(endingText, Font.getDefaultFont(), (screenWidth << 1) / 3, " ");
+        if (storyLines == null) {
+            storyLines = ImageLoader.wrapText(storyText, Font.getDefaultFont(), (screenWidth << 1) / 3, " ");
         }
-        int size = endingLines.size();
+        int size = storyLines.size();
         for (int i = 0; i < size; i++) {
-            g.drawString((String) endingLines.elementAt(i), screenWidth / 2,
-                    i * 20 - creditsScroll / 100 + screenHeight, 17);
-            if (size * 20 - creditsScroll / 100 + screenHeight < 10 && creditsScroll > 9000) {
-                showingCredits = false;
-                creditsScroll = 0;
-                endingLines = null;
+            g.drawString((String) storyLines.elementAt(i), screenWidth / 2,
+                    i * 20 - storyScroll / 100 + screenHeight, 17);
+            if (size * 20 - storyScroll / 100 + screenHeight < 10 && storyScroll > 9000) {
+                showingStory = false;
+                storyScroll = 0;
+                storyLines = null;
                 return;
             }
         }
@@ -1844,7 +1844,7 @@ public final class GameScene implements GameConstants, GameScreen {
     }
 
     // 起跳阶段：按高度表上移
-    private void updateScroll() {
+    private void updateRise() {
         int rise = 0;
         if (animCountdown > 0) {
             animCountdown--;
@@ -1852,16 +1852,16 @@ public final class GameScene implements GameConstants, GameScreen {
         if (playerState == 5) {
             if (animCountdown > 0 && animCountdown < HIGH_JUMP_HEIGHTS.length) {
                 rise = HIGH_JUMP_HEIGHTS[animCountdown];
-                musicIndexB++;
-                if (musicIndexB == HIGH_JUMP_HEIGHTS.length - 1) {
-                    musicIndexB = 0;
+                highJumpStep++;
+                if (highJumpStep == HIGH_JUMP_HEIGHTS.length - 1) {
+                    highJumpStep = 0;
                 }
             }
         } else if (animCountdown > 0 && animCountdown < JUMP_HEIGHTS.length) {
             rise = JUMP_HEIGHTS[animCountdown];
-            musicIndexA++;
-            if (musicIndexA == JUMP_HEIGHTS.length - 1) {
-                musicIndexA = 0;
+            jumpStep++;
+            if (jumpStep == JUMP_HEIGHTS.length - 1) {
+                jumpStep = 0;
             }
         }
         for (int i = 0; i < rise; i++) {
@@ -1870,7 +1870,7 @@ public final class GameScene implements GameConstants, GameScreen {
     }
 
     // 下落阶段：逐步回到地面
-    private void updateVerticalOffset() {
+    private void updateFall() {
         if (animCountdown == 0 && this.bounceCount < 8 && !actionReady) {
             actionReady = false;
             this.bounceCount++;
@@ -2071,7 +2071,7 @@ public final class GameScene implements GameConstants, GameScreen {
                     variant = 0;
                     verticalOffset = 0;
                     animCountdown = 0;
-                    musicIndexB = 0;
+                    highJumpStep = 0;
                 }
                 break;
             default:
@@ -2221,7 +2221,7 @@ public final class GameScene implements GameConstants, GameScreen {
                 if (overlayImage == null) {
                     overlayImage = Image.createImage("/gameover1.png");
                 }
-                g.drawImage(overlayImage, screenWidth / 2, screenHeight / 4 + GAME_OVER_OFFSETS[menuIndex], 3);
+                g.drawImage(overlayImage, screenWidth / 2, screenHeight / 4 + GAME_OVER_OFFSETS[dropFrame], 3);
                 break;
             }
             default:

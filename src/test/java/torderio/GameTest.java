@@ -22,12 +22,12 @@ public class GameTest extends Phone {
         assertEquals("Beach", get(scene, "levelTitle"));
         assertEquals(42, getInt(scene, "goalCount"));
         tickUntil(scene, 100, () -> getInt(scene, "loadProgress") == 100);
-        assertTrue(is(scene, "showingCredits"));
+        assertTrue(is(scene, "showingStory"));
         key(35);
-        assertTrue(is(scene, "showingCredits"));
-        tickUntil(scene, 100, () -> getInt(scene, "creditsScroll") > 2000);
+        assertTrue(is(scene, "showingStory"));
+        tickUntil(scene, 100, () -> getInt(scene, "storyScroll") > 2000);
         key(35);
-        assertFalse(is(scene, "showingCredits"));
+        assertFalse(is(scene, "showingStory"));
         tickUntil(scene, 100, () -> getInt(scene, "playerState") == 1);
         tickUntil(scene, 100, () -> getInt(scene, "playerState") == 2);
         int[] moves = { UP, 4, DOWN, 3, SELECT, 5 };
@@ -49,7 +49,7 @@ public class GameTest extends Phone {
         GameScene scene = newGame();
         assertEquals("Beach", get(scene, "levelTitle"));
         assertEquals("Part 1", get(scene, "levelSubtitle"));
-        assertTrue(((String) get(scene, "endingText")).startsWith("Run through the beach, "));
+        assertTrue(((String) get(scene, "storyText")).startsWith("Run through the beach, "));
         assertEquals(1, getInt(scene, "theme"));
         assertEquals(file[1945], scene.lives);
         assertEquals(file[1946], getInt(scene, "goalCount"));
@@ -79,7 +79,7 @@ public class GameTest extends Phone {
         tickUntil(missed, 200, () -> is(missed, "levelEnding"));
         key(35);
         tick(missed);
-        assertTrue(is(missed, "winMenu"));
+        assertTrue(is(missed, "retryDialogOpen"));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class GameTest extends Phone {
         assertEquals(1, scene.lives);
         assertEquals(21, getInt(scene, "level"));
         assertEquals(0, getInt(scene, "playerState"));
-        assertFalse(is(scene, "winMenu"));
+        assertFalse(is(scene, "retryDialogOpen"));
         missTheGoal(scene);
         keyTo(SOFT_LEFT, MenuScreen.class);
 
@@ -103,16 +103,16 @@ public class GameTest extends Phone {
     private static void missTheGoal(GameScene scene) throws Exception {
         tickUntil(scene, 300, () -> is(scene, "levelEnding"));
         key(35);
-        tickUntil(scene, 2, () -> is(scene, "winMenu"));
+        tickUntil(scene, 2, () -> is(scene, "retryDialogOpen"));
     }
 
     @Test
     public void losingTheLastLifeShowsGameOverThenTheMenu() throws Exception {
         customLevel(1, 0, 3, 5, 6);
         GameScene scene = newGame();
-        tickUntil(scene, 100, () -> is(scene, "levelCleared"));
+        tickUntil(scene, 100, () -> is(scene, "gameOver"));
         assertEquals(0, scene.lives);
-        tickUntil(scene, 20, () -> getInt(scene, "menuIndex") == 5);
+        tickUntil(scene, 20, () -> getInt(scene, "dropFrame") == 5);
         assertEquals(0xC80000, pixel(88, 51));
         tickUntil(scene, 100, () -> screen() instanceof MenuScreen);
     }

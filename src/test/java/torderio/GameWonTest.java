@@ -13,7 +13,7 @@ public class GameWonTest extends Phone {
         waitFor(() -> screen() instanceof MenuScreen);
         GameScene scene = keyTo(SELECT, GameScene.class);
         for (int level = 1; level <= 20; level++) {
-            tickUntil(scene, 200, () -> getInt(scene, "creditsScroll") > 2000);
+            tickUntil(scene, 200, () -> getInt(scene, "storyScroll") > 2000);
             key(35);
             tickUntil(scene, 200, () -> !is(scene, "inGame"));
             int lives = scene.lives;

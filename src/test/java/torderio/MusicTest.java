@@ -26,7 +26,7 @@ public class MusicTest extends Phone {
         customLevel(3, 1, 3, 5, 1);
         AppController.instance.setScreenState(3);
         GameScene scene = (GameScene) screen();
-        tickUntil(scene, 200, () -> getInt(scene, "creditsScroll") > 2000);
+        tickUntil(scene, 200, () -> getInt(scene, "storyScroll") > 2000);
         key(35);
         tickUntil(scene, 200, () -> getInt(scene, "introStage") < 3);
         assertEquals(Player.STARTED, state("go"));
@@ -47,7 +47,7 @@ public class MusicTest extends Phone {
         GameScene scene = newGame();
         tickUntil(scene, 30, () -> getInt(scene, "playerState") == 10);
         assertEquals(Player.STARTED, state("blast"));
-        tickUntil(scene, 300, () -> is(scene, "levelCleared"));
+        tickUntil(scene, 300, () -> is(scene, "gameOver"));
         assertEquals(Player.STARTED, state("gameOver"));
         tickUntil(scene, 100, () -> screen() instanceof MenuScreen);
         assertEquals(Player.STARTED, state("menu"));

@@ -137,7 +137,7 @@ public abstract class Phone {
 
     /** Plays a level's loading and story, skipped by a key, and its countdown. */
     static void playToTheRun(GameScene scene) throws Exception {
-        tickUntil(scene, 200, () -> !is(scene, "showingCredits") || getInt(scene, "creditsScroll") > 2000);
+        tickUntil(scene, 200, () -> !is(scene, "showingStory") || getInt(scene, "storyScroll") > 2000);
         key(35);
         tickUntil(scene, 200, () -> getInt(scene, "playerState") == 2);
     }
