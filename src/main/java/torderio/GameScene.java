@@ -147,9 +147,8 @@ public final class GameScene implements GameConstants, GameScreen {
      * the level's countdown. rowHeights gives, per map row, the distance of that row's baseline
      * from the screen bottom.
      */
-    public GameScene(int i, RecordStoreHelper reader, TextBundle texts) {
-        int[] ai = { 9, 33, 35, 40, 58, 55, 84, 120 };
-        this.level = i;
+    public GameScene(int level, RecordStoreHelper reader, TextBundle texts) {
+        this.level = level;
         this.resourceReader = reader;
         this.textBundle = texts;
         paused = false;
@@ -165,7 +164,7 @@ public final class GameScene implements GameConstants, GameScreen {
         inGame = true;
         pendingHits = new int[3];
         freshLoad = true;
-        rowHeights = ai;
+        rowHeights = new int[] { 9, 33, 35, 40, 58, 55, 84, 120 };
         stats = new int[5][4];
         saveData = new int[4];
         soundPlayer = MusicManager.getInstance();
@@ -244,7 +243,7 @@ public final class GameScene implements GameConstants, GameScreen {
                 // the ground. The high jump, pendingAction 5, may start from any of these states.
                 if (playerState > 1 && playerState < 9) {
                     switch (pendingAction) {
-                    case 0: // '\0'
+                    case 0:
                         if (actionReady && (playerState < 6 || playerState == 8)) {
                             animCountdown = JUMP_HEIGHTS.length;
                             actionReady = false;
@@ -257,13 +256,13 @@ public final class GameScene implements GameConstants, GameScreen {
                         }
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         if (actionReady && (playerState < 6 || playerState == 8)) {
                             playerState = 3;
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         if (actionReady && playerState < 9) {
                             animCountdown = HIGH_JUMP_HEIGHTS.length;
                             actionReady = false;
@@ -497,7 +496,7 @@ public final class GameScene implements GameConstants, GameScreen {
                         bgOffset = 0;
                     }
                     g.setColor(16773120);
-                    g.setFont(Font.getFont(64, 0, 8));
+                    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     g.drawString(textBundle.getText("MyGame.level") + " " + level, screenWidth / 2, 10, 17);
                     g.drawString(levelTitle, screenWidth / 2, 30, 17);
                     g.drawString(levelSubtitle, screenWidth / 2, 50, 17);
@@ -661,9 +660,9 @@ public final class GameScene implements GameConstants, GameScreen {
             switch (keyCode) {
             case -42:
             case -35:
-            case 35:
-            case 42:
-            case 48:
+            case Canvas.KEY_POUND:
+            case Canvas.KEY_STAR:
+            case Canvas.KEY_NUM0:
                 pendingAction = 6;
                 return;
             case -22:
@@ -734,41 +733,41 @@ public final class GameScene implements GameConstants, GameScreen {
                 break;
             case -20:
             case 20:
-            case 52:
-            case 53:
-            case 54:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
                 pendingAction = 5;
                 return;
             case -6:
             case 6:
-            case 55:
-            case 56:
-            case 57:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9:
                 pendingAction = 1;
                 return;
             case -1:
             case 1:
-            case 49:
-            case 50:
-            case 51:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
                 pendingAction = 0;
                 return;
             default:
                 // Keys not listed are mapped through the standard game actions: UP jumps, RIGHT
                 // sets 6, DOWN slides and FIRE high-jumps. LEFT does nothing.
-                switch (((Canvas) AppController.canvas).getGameAction(keyCode)) {
-                case 1:
+                switch (AppController.canvas.getGameAction(keyCode)) {
+                case Canvas.UP:
                     pendingAction = 0;
                     return;
-                case 2:
+                case Canvas.LEFT:
                     return;
-                case 5:
+                case Canvas.RIGHT:
                     pendingAction = 6;
                     return;
-                case 6:
+                case Canvas.DOWN:
                     pendingAction = 1;
                     return;
-                case 8:
+                case Canvas.FIRE:
                     pendingAction = 5;
                     break;
                 default:
@@ -1753,7 +1752,7 @@ public final class GameScene implements GameConstants, GameScreen {
                 ScreenConfig.screenHeight - 5, 40, 16631041, 5620993);
         ImageLoader.drawShadowText(g, textBundle.getText("MyOption.yes"), 8, ScreenConfig.screenHeight - 5, 36,
                 16631041, 5620993);
-        g.setFont(Font.getFont(64, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         if (mode == 0) {
             String text = textBundle.getText("MyGame.save");
             dropFrame++;
@@ -1783,7 +1782,7 @@ public final class GameScene implements GameConstants, GameScreen {
         g.setColor(0);
         g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         g.setColor(16773120);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (storyLines == null) {
             storyLines = ImageLoader.wrapText(storyText, Font.getDefaultFont(), (screenWidth << 1) / 3, " ");
         }
@@ -2116,7 +2115,7 @@ public final class GameScene implements GameConstants, GameScreen {
             g.drawString(textBundle.getText("MyGame.total"), screenWidth / 2, 30, 17);
             drawTime(g, screenWidth / 4 + 8, 50);
             g.setColor(65535);
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             String line1;
             String line2;
             String line3;

@@ -68,9 +68,8 @@ public final class HighScoreScreen implements Runnable, GameScreen
         
         try 
         {
-            // Mode 3 is Connector.READ_WRITE, which is needed to post the request body and read
-            // the reply.
-            connection = Connector.open(url, 3);
+            // READ_WRITE is needed to post the request body and read the reply.
+            connection = Connector.open(url, Connector.READ_WRITE);
             HttpConnection httpConnection = (HttpConnection)connection;
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -341,7 +340,7 @@ public final class HighScoreScreen implements Runnable, GameScreen
 	            return;
 
 	        default:
-	            switch (((Canvas)AppController.canvas).getGameAction(keycode)) 
+	            switch (AppController.canvas.getGameAction(keycode)) 
 	            {
 		            case Canvas.UP:
 		                if (this.scrollOffset > 0)

@@ -165,7 +165,7 @@ public final class OptionScreen implements GameScreen
 
     public final void keyPressed(int keycode) 
     {
-        switch (((Canvas)AppController.canvas).getGameAction(keycode))
+        switch (AppController.canvas.getGameAction(keycode))
         {
         	case Canvas.DOWN:
         	case Canvas.RIGHT:

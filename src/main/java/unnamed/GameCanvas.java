@@ -100,9 +100,8 @@ public final class GameCanvas
           // Passes the previous frame-to-frame time, so the first update after a resume can see a
           // long gap.
           long deltaTime = this.elapsed;
-          GameCanvas self = this;
-          if (self.hasScreen) {
-            self.screen.update(deltaTime);
+          if (this.hasScreen) {
+            this.screen.update(deltaTime);
           }
           if (isShown()) {
             repaint();

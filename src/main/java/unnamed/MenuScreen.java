@@ -271,7 +271,7 @@ public final class MenuScreen
     if (this.buffer != null) {
       graphics.drawImage(this.buffer, ScreenConfig.halfWidth, ScreenConfig.halfHeight, 3);
     }
-    graphics.setFont(Font.getFont(0, 1, 16));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
     switch (this.mode)
     {
     case 1: 
@@ -352,22 +352,22 @@ public final class MenuScreen
   public final void keyPressed(int key)
   {
     this.titleOffset = 0;
-    // Game actions 1/2 move up, 5/6 move down and 8 confirms; update consumes the flags.
-    switch (((Canvas)AppController.canvas).getGameAction(key))
+    // Up and left move up, down and right move down, and fire confirms; update consumes the flags.
+    switch (AppController.canvas.getGameAction(key))
     {
-    case 5: 
-    case 6: 
+    case Canvas.RIGHT: 
+    case Canvas.DOWN: 
       this.upPressed = false;
       this.downPressed = true;
       this.firePressed = false;
       break;
-    case 1: 
-    case 2: 
+    case Canvas.UP: 
+    case Canvas.LEFT: 
       this.upPressed = true;
       this.downPressed = false;
       this.firePressed = false;
       break;
-    case 8: 
+    case Canvas.FIRE: 
       this.upPressed = false;
       this.downPressed = false;
       this.firePressed = true;

@@ -48,12 +48,12 @@ public final class MessageScreen
       graphics.fillRect(ScreenConfig.screenWidth - 4, i, 4, 24);
     }
     i =5;
-    graphics.setFont(Font.getFont(64, 1, 16));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
     drawShadowText(graphics, this.title, ScreenConfig.halfWidth, i, 17, 16631041);
     this.titleBottom = (i + graphics.getFont().getHeight() + 5);
     graphics.setClip(0, this.titleBottom, ScreenConfig.screenWidth, ScreenConfig.screenHeight - this.titleBottom);
     
-    graphics.setFont(Font.getFont(64, 0, 8));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     i = this.titleBottom;
     int j = graphics.getFont().getHeight() + 2;
     // Distance the text could scroll; it is negative when all lines fit.
@@ -81,25 +81,25 @@ public final class MessageScreen
     switch (key)
     {
     // Keys '1' to '9' return to the menu.
-    case 49: 
-    case 50: 
-    case 51: 
-    case 52: 
-    case 53: 
-    case 54: 
-    case 55: 
-    case 56: 
-    case 57: 
+    case Canvas.KEY_NUM1: 
+    case Canvas.KEY_NUM2: 
+    case Canvas.KEY_NUM3: 
+    case Canvas.KEY_NUM4: 
+    case Canvas.KEY_NUM5: 
+    case Canvas.KEY_NUM6: 
+    case Canvas.KEY_NUM7: 
+    case Canvas.KEY_NUM8: 
+    case Canvas.KEY_NUM9: 
       AppController.instance.setScreenState(2);
       return;
     default: 
-      switch (((Canvas)AppController.canvas).getGameAction(key))
+      switch (AppController.canvas.getGameAction(key))
       {
-      case 5: 
-      case 6: 
-      case 1: 
-      case 2: 
-      case 8: 
+      case Canvas.RIGHT: 
+      case Canvas.DOWN: 
+      case Canvas.UP: 
+      case Canvas.LEFT: 
+      case Canvas.FIRE: 
         break;
       // Only up, down, left, right and fire leave the screen; other actions are ignored.
       case 3: case 4: case 7: default: 

@@ -145,8 +145,7 @@ public final class MusicManager {
                         blastPlayer.realize();
                     }
                     if (blastPlayer != null) {
-                        // 400 is Player.STARTED
-                        if (startPlayer.getState() == 400) {
+                        if (startPlayer.getState() == Player.STARTED) {
                             startPlayer.stop();
                             startPlayer.deallocate();
                         }
@@ -186,7 +185,7 @@ public final class MusicManager {
                     // createPlayer either returns a player or throws, so this check always passes
                     // once realize has returned.
                     if (winPlayer != null) {
-                        if (startPlayer.getState() == 400) {
+                        if (startPlayer.getState() == Player.STARTED) {
                             startPlayer.stop();
                             startPlayer.deallocate();
                         }
@@ -205,7 +204,7 @@ public final class MusicManager {
                         goPlayer = null;
                         menuPlayer = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream("/music/menu.mid")), "audio/midi");
                         menuPlayer.realize();
-                        if (startPlayer.getState() == 400) {
+                        if (startPlayer.getState() == Player.STARTED) {
                             startPlayer.stop();
                             startPlayer.deallocate();
                         }
@@ -224,7 +223,7 @@ public final class MusicManager {
                     gameOverPlayer = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream("/music/gameover.mid")), "audio/midi");
                     gameOverPlayer.realize();
                     if (gameOverPlayer != null) {
-                        if (startPlayer.getState() == 400) {
+                        if (startPlayer.getState() == Player.STARTED) {
                             startPlayer.stop();
                             startPlayer.deallocate();
                         }
@@ -239,7 +238,7 @@ public final class MusicManager {
                     gameCompletePlayer = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream("/music/gamecomplete.mid")), "audio/midi");
                     gameCompletePlayer.realize();
                     if (gameCompletePlayer != null) {
-                        if (startPlayer.getState() == 400) {
+                        if (startPlayer.getState() == Player.STARTED) {
                             startPlayer.stop();
                             startPlayer.deallocate();
                         }
