@@ -282,37 +282,34 @@ public final class MenuScreen
     case 0: 
       lineSpacing = ScreenConfig.screenHeight * 3 / 4 / 9;
     }
-    if (this.decor != null)
+    for (int k = 0; k < 4; k++)
     {
-      for (int k = 0; k < 4; k++)
+      switch (k)
       {
-        switch (k)
-        {
-        default: 
-          break;
-        case 1: 
-          graphics.drawImage(this.decor[(k + 2)], this.sparkX[k], ScreenConfig.screenHeight - this.sparkY[k], 20);
-          break;
-        case 2: 
-          graphics.drawImage(this.decor[(k + 2)], ScreenConfig.screenWidth - this.sparkX[k], this.sparkY[k] + ScreenConfig.screenHeight / 2, 20);
-          break;
-        case 3: 
-          graphics.drawImage(this.decor[(k + 2)], ScreenConfig.screenWidth - this.sparkX[k], ScreenConfig.screenHeight - this.sparkY[k], 20);
-          break;
-        case 0: 
-          graphics.drawImage(this.decor[(k + 2)], this.sparkX[k] - this.decor[(k + 2)].getWidth(), ScreenConfig.screenHeight / 2 + this.sparkY[k], 20); }
-        // Each sprite moves 2 px across and 1 px along the screen per frame and restarts once past
-        // 5/4 of the width, which is 220 px at 176 wide.
-        this.sparkX[k] += 2;
-        this.sparkY[k] += 1;
-        if (this.sparkX[k] >= ScreenConfig.screenWidth * 5 / 4)
-        {
-          this.sparkX[k] = 0;
-          this.sparkY[k] = 0;
-        }
+      default: 
+        break;
+      case 1: 
+        graphics.drawImage(this.decor[(k + 2)], this.sparkX[k], ScreenConfig.screenHeight - this.sparkY[k], 20);
+        break;
+      case 2: 
+        graphics.drawImage(this.decor[(k + 2)], ScreenConfig.screenWidth - this.sparkX[k], this.sparkY[k] + ScreenConfig.screenHeight / 2, 20);
+        break;
+      case 3: 
+        graphics.drawImage(this.decor[(k + 2)], ScreenConfig.screenWidth - this.sparkX[k], ScreenConfig.screenHeight - this.sparkY[k], 20);
+        break;
+      case 0: 
+        graphics.drawImage(this.decor[(k + 2)], this.sparkX[k] - this.decor[(k + 2)].getWidth(), ScreenConfig.screenHeight / 2 + this.sparkY[k], 20); }
+      // Each sprite moves 2 px across and 1 px along the screen per frame and restarts once past
+      // 5/4 of the width, which is 220 px at 176 wide.
+      this.sparkX[k] += 2;
+      this.sparkY[k] += 1;
+      if (this.sparkX[k] >= ScreenConfig.screenWidth * 5 / 4)
+      {
+        this.sparkX[k] = 0;
+        this.sparkY[k] = 0;
       }
-      graphics.drawImage(this.decor[1], ScreenConfig.screenWidth / 2, ScreenConfig.screenHeight / 10, 17);
     }
+    graphics.drawImage(this.decor[1], ScreenConfig.screenWidth / 2, ScreenConfig.screenHeight / 10, 17);
     // Draws three rows starting at firstVisible; the selected row uses its highlighted image at
     // index k + itemCount / 2.
     for (int k = this.firstVisible; k < 3 + this.firstVisible; k++) {
